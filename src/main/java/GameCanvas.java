@@ -107,18 +107,18 @@ public class GameCanvas extends FullCanvas {
             for (int count = 0; count < spriteRuns[i + 1]; count++) {
                 index = ((spriteRuns[i] + (count * 2)) * 6);
                 baseOffset = (dim[index] & 255) + (dim[index + 1] * 256);
-                int dstFlip = dim[index + 2];
-                int bit_type = dim[index + 3];
+                int width = dim[index + 2];
+                int height = dim[index + 3];
                 int src_i = baseOffset;
-                int dst_i = (dim[index + 6] & 255) + dstFlip - 1 + (dim[index + 7] * 256);
-                for (int y = 0; y < bit_type; y++) {
-                    for (int x = 0; x < dstFlip; x++) {
+                int dst_i = (dim[index + 6] & 255) + width - 1 + (dim[index + 7] * 256);
+                for (int y = 0; y < height; y++) {
+                    for (int x = 0; x < width; x++) {
                         img[dst_i] = img[src_i];
                         dst_i--;
                         src_i++;
                     }
-                    dst_i += 256 + dstFlip;
-                    src_i += 256 - dstFlip;
+                    dst_i += 256 + width;
+                    src_i += 256 - width;
                 }
             }
         }
