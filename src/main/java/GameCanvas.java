@@ -75,7 +75,7 @@ public class GameCanvas extends FullCanvas {
 
     public synchronized void loadAssets() {
         int i;
-        int temp2;
+        int row;
         int baseOffset;
         this.pixels = null;
         this.titleImage = null;
@@ -126,18 +126,18 @@ public class GameCanvas extends FullCanvas {
         this.hudData = this.app.loadResource("/bar", 1648);
         this.pixels = new short[2048];
         for (i = 0; i < 8; i++) {
-            for (temp2 = 0; temp2 < 16; temp2++) {
-                this.pixels[i + (temp2 * 128)] = this.sheet.palette[this.hudData[(i + (temp2 * 103))] & 255];
-                for (baseOffset = 1; baseOffset < 15; baseOffset++) {
-                    this.pixels[i + (baseOffset * 8) + (temp2 * 128)] = this.sheet.palette[this.hudData[((i + 8) + (temp2 * 103))] & 255];
+            for (row = 0; row < 16; row++) {
+                this.pixels[i + (row * 128)] = this.sheet.palette[this.hudData[(i + (row * 103))] & 255];
+                for (int piece = 1; piece < 15; piece++) {
+                    this.pixels[i + (piece * 8) + (row * 128)] = this.sheet.palette[this.hudData[((i + 8) + (row * 103))] & 255];
                 }
-                this.pixels[(i + 120) + (temp2 * 128)] = this.sheet.palette[this.hudData[((i + 16) + (temp2 * 103))] & 255];
+                this.pixels[(i + 120) + (row * 128)] = this.sheet.palette[this.hudData[((i + 16) + (row * 103))] & 255];
             }
         }
         for (i = 0; i < 13; i++) {
-            for (temp2 = 0; temp2 < 16; temp2++) {
-                this.pixels[(i + 3) + (temp2 * 128)] = this.sheet.palette[this.hudData[((i + 24) + (temp2 * 103))] & 255];
-                this.pixels[(i + 31) + (temp2 * 128)] = this.sheet.palette[this.hudData[((i + 37) + (temp2 * 103))] & 255];
+            for (row = 0; row < 16; row++) {
+                this.pixels[(i + 3) + (row * 128)] = this.sheet.palette[this.hudData[((i + 24) + (row * 103))] & 255];
+                this.pixels[(i + 31) + (row * 128)] = this.sheet.palette[this.hudData[((i + 37) + (row * 103))] & 255];
             }
         }
         drawHudTile(0, 108, 4);
