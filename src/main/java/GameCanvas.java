@@ -157,8 +157,7 @@ public class GameCanvas extends FullCanvas {
 
     public void drawHudTile(int index, int x, int y) {
         int x2 = ((index % 5) * 8);
-        int temp = (index / 5);
-        int src_i = (x2 + 63) + ((temp * 8) * 103);
+        int src_i = (x2 + 63) + (((index / 5) * 8) * 103);
         int dst_i = x + (y * 16 * 8);
         for (y = 0; y < 8; y++) {
             for (x = 0; x < 8; x++) {
@@ -173,7 +172,7 @@ public class GameCanvas extends FullCanvas {
 
     public void clearPixels() {
         for (int i = 0; i < 16384; i++) {
-            this.pixels[i] = (short) 273;
+            this.pixels[i] = 273;
         }
     }
 
@@ -182,7 +181,7 @@ public class GameCanvas extends FullCanvas {
         for (x = 0; x < w; x++) {
             for (int y = 0; y < h; y++) {
                 byte color = this.titleImage[(((srcY + y) * 80) + srcX) + x];
-                this.pixels[(((dstY + y) * 128) + dstX) + x] = color == (byte) 0 ? (short) 273 : this.sheet.palette[color & 255];
+                this.pixels[(((dstY + y) * 128) + dstX) + x] = color == 0 ? 273 : this.sheet.palette[color & 255];
             }
         }
     }
